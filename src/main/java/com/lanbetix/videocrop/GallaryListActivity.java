@@ -26,10 +26,10 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.util.ArrayList;
 
 import unnamed.AlbumAdapter;
-import unnamed.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.FileUtils;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import unnamed.MediaCursorParser;
 import unnamed.MediaItem;
 import unnamed.MediaType;
@@ -182,9 +182,9 @@ public class GallaryListActivity extends Activity {
 	 */
 	private void initAds() {
 		adManager = ImageLoader.getInstance();
-		adManager.init(new ImageLoaderConfig.Builder(this)
+		adManager.init(new ImageLoaderConfiguration.Builder(this)
 		        .defaultDisplayImageOptions(
-		                new DisplayOptions.Builder().cacheInMemory(true)
+		                new DisplayImageOptions.Builder().cacheInMemory(true)
 		                        .cacheOnDisk(true).resetViewBeforeLoading(true)
 		                        .build()).build());
 	}

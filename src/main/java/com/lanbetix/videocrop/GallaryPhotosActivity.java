@@ -17,10 +17,10 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import unnamed.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.FileUtils;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import unnamed.PhotoAdapter;
 
 /**
@@ -80,9 +80,9 @@ public class GallaryPhotosActivity extends Activity {
 	 */
 	private void initAds() {
 		adManager = ImageLoader.getInstance();
-		adManager.init(new ImageLoaderConfig.Builder(this)
+		adManager.init(new ImageLoaderConfiguration.Builder(this)
 		        .defaultDisplayImageOptions(
-		                new DisplayOptions.Builder().cacheInMemory(true)
+		                new DisplayImageOptions.Builder().cacheInMemory(true)
 		                        .cacheOnDisk(true).resetViewBeforeLoading(true)
 		                        .build()).build());
 	}

@@ -416,7 +416,7 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 
 				videoUri = Uri.withAppendedPath(
 						MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-						CursorIdExtractor.readId(imagecursor));
+						CursorIdExtractor.extractId(imagecursor));
 
 				String strVideoPath = imagecursor.getString(imagecursor
 						.getColumnIndex(MediaStore.Images.Media.DATA));

@@ -1,0 +1,22 @@
+// Stand-in for the Google Mobile Ads banner view: an ad service, not rebuilt. It takes the
+// layout's place and never shows an ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+		// No ad is served here.
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the interstitial ad module: an ad service, not rebuilt.
+package unnamed;
+
+public class InterstitialModule {
+}
