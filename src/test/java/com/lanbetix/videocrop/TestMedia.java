@@ -1,0 +1,64 @@
+package com.lanbetix.videocrop;
+
+import android.content.ContentValues;
+import android.content.ContentUris;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.provider.MediaStore.Video.Media;
+
+import com.android.providers.media.MediaProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+
+/** The tests' media: the provider stand-in filled by insert, and real videos made with ffmpeg. */
+class TestMedia {
+
+	/** Registers the media provider and runs AsyncTasks on the caller's thread. */
+	static void setUp() {
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** Adds a media row as the phone's media scanner would, and returns its id. */
+	static long insert(String path, String bucket, long dateTaken) {
+		ContentValues values = new ContentValues();
+		values.put(Media.DATA, path);
+		values.put(Media.DISPLAY_NAME, new File(path).getName());
+		values.put(Media.BUCKET_ID, bucket == null ? null : String.valueOf(bucket.hashCode()));
+		values.put(Media.BUCKET_DISPLAY_NAME, bucket);
+		values.put(Media.DATE_TAKEN, dateTaken);
+		values.put(Media.DURATION, 2000);
+		return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+		        .insert(Media.EXTERNAL_CONTENT_URI, values));
+	}
+
+	/** Runs a command and waits for it, failing when it fails. */
+	static void run(String... command) throws Exception {
+		Process process = new ProcessBuilder(command).redirectErrorStream(true)
+		        .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		if (process.waitFor() != 0) {
+			throw new AssertionError(String.join(" ", command) + " failed");
+		}
+	}
+
+	/**
+	 * Makes a 4 s width x height video in folder on external storage, and registers its metadata
+	 * for MediaMetadataRetriever as the phone's media framework would give it.
+	 */
+	static String video(String folder, String name, int width, int height, int rotation) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
+		file.getParentFile().mkdirs();
+		run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":rate=15",
+		        "-t", "4", "-pix_fmt", "yuv420p", file.getPath());
+		String path = file.getAbsolutePath();
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "" + rotation);
+		return path;
+	}
+}
