@@ -541,9 +541,9 @@ public class VideoCutterActivity extends Activity {
 
 
 			// Start and end are stored in milliseconds and truncated to whole seconds, so 2500 ms
-			// becomes "2".
+			// becomes "2". ffmpeg's -t takes the length of the range, the end less the start.
 			String startSec = String.valueOf(playbackState.getStart() / 1000);
-			String endSec = String.valueOf(playbackState.getEnd() / 1000);
+			String endSec = String.valueOf(playbackState.getEnd() / 1000 - playbackState.getStart() / 1000);
 			
 				 inputPath = videoPath;
 				// replace only matches the lower-case extension, so an upper-case name keeps its

@@ -2,25 +2,36 @@ package com.lanbetix.videocrop;
 
 import android.content.ContentValues;
 import android.content.ContentUris;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.provider.MediaStore.Video.Media;
+import android.widget.VideoView;
 
 import com.android.providers.media.MediaProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
 /** The tests' media: the provider stand-in filled by insert, and real videos made with ffmpeg. */
 class TestMedia {
 
-	/** Registers the media provider and runs AsyncTasks on the caller's thread. */
+	private static MediaProvider provider;
+
+	/** Registers a new, empty media provider and runs AsyncTasks on the caller's thread. */
 	static void setUp() {
-		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		if (provider != null) {
+			provider.shutdown();
+		}
+		provider = Robolectric.setupContentProvider(MediaProvider.class, "media");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
@@ -48,7 +59,7 @@ class TestMedia {
 
 	/**
 	 * Makes a 4 s width x height video in folder on external storage, and registers its metadata
-	 * for MediaMetadataRetriever as the phone's media framework would give it.
+	 * and middle frame for MediaMetadataRetriever as the phone's media framework would give them.
 	 */
 	static String video(String folder, String name, int width, int height, int rotation) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
@@ -59,6 +70,18 @@ class TestMedia {
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "" + rotation);
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+		ShadowMediaMetadataRetriever.addFrame(path, 2000000, Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
 		return path;
+	}
+
+	/** Tells the view's OnPreparedListener that its video, of the given duration in ms, is prepared. */
+	static void prepare(VideoView view, String path, int duration) throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(duration, 0));
+		MediaPlayer player = new MediaPlayer();
+		player.setDataSource(path);
+		player.prepare();
+		Shadows.shadowOf(view).setDuration(duration);
+		Shadows.shadowOf(view).getOnPreparedListener().onPrepared(player);
 	}
 }
