@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,11 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import unnamed.ScreenUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCreationTest {
+
+	private static final List<Class<? extends Activity>> PLAYERS = Arrays.asList(MyCreationView.class, MyVideoView.class);
 
 	@Before
 	public void setUp() {
@@ -58,7 +63,10 @@ public class MyCreationTest {
 	}
 
 	private static int mediaRows() {
-		return RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount();
+		try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver()
+		        .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+			return rows.getCount();
+		}
 	}
 
 	private static MyVideo openMyCreation() {
@@ -144,7 +152,7 @@ public class MyCreationTest {
 	@Test
 	public void shareOpensAChooserForTheVideo() throws Exception {
 		String path = TestMedia.video("VideoCroppre", "clip.mp4", 320, 240, 0);
-		for (Class<? extends Activity> playerClass : new Class[] { MyCreationView.class, MyVideoView.class }) {
+		for (Class<? extends Activity> playerClass : PLAYERS) {
 			Activity player = open(playerClass, path, "1");
 			player.findViewById(R.id.btn_share).performClick();
 			Intent chooser = shadowOf(player).getNextStartedActivity();
@@ -197,7 +205,7 @@ public class MyCreationTest {
 	@Test
 	public void backReturnsHomeOnlyWhenNotOpenedFromMyCreation() throws Exception {
 		String path = TestMedia.video("VideoCroppre", "clip.mp4", 320, 240, 0);
-		for (Class<? extends Activity> playerClass : new Class[] { MyCreationView.class, MyVideoView.class }) {
+		for (Class<? extends Activity> playerClass : PLAYERS) {
 			Activity player = open(playerClass, path, "0");
 			player.findViewById(R.id.btn_back).performClick();
 			Intent home = shadowOf(player).getNextStartedActivity();
@@ -214,7 +222,7 @@ public class MyCreationTest {
 
 	@Test
 	public void aPathWithNoReadableVideoSendsThePlayerHome() {
-		for (Class<? extends Activity> playerClass : new Class[] { MyCreationView.class, MyVideoView.class }) {
+		for (Class<? extends Activity> playerClass : PLAYERS) {
 			Activity player = open(playerClass, "/sdcard/missing.mp4", "1");
 			assertEquals(HomeActivity.class.getName(),
 			        shadowOf(player).getNextStartedActivity().getComponent().getClassName());

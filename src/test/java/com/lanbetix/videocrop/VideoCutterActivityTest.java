@@ -29,6 +29,7 @@ import java.io.InputStreamReader;
 import java.security.Permission;
 import java.time.Duration;
 
+import unnamed.FileUtils;
 import unnamed.PlaybackState;
 import unnamed.ScreenUtils;
 
@@ -145,12 +146,28 @@ public class VideoCutterActivityTest {
 		assertEquals(R.drawable.pause, shownIcon(cutter.playButton));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(cutter.videoView.isPlaying());
+		// The thumbs stay put while the range plays.
+		drag(cutter.seekBar, 0, cutter.seekBar.getHeight() / 2f, cutter.seekBar.getWidth() / 2f);
+		assertEquals(1000, cutter.seekBar.getLeftProgress());
 
 		cutter.videoView.seekTo(3000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		assertTrue(!cutter.videoView.isPlaying());
 		assertEquals(R.drawable.play, shownIcon(cutter.playButton));
 		assertEquals(View.VISIBLE, cutter.thumbnailView.getVisibility());
+	}
+
+	@Test
+	public void outputPathKeepsTheNameAndExtensionAndTakesNoExistingFile() throws Exception {
+		File first = new File(FileUtils.buildOutputPath("/sdcard/DCIM/trip.mp4"));
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "VideoCroppre"), first.getParentFile());
+		assertTrue(first.getName().startsWith("trip") && first.getName().endsWith(".mp4"));
+		assertTrue(first.createNewFile());
+		String second = FileUtils.buildOutputPath("/sdcard/DCIM/trip.mp4");
+		assertTrue(!second.equals(first.getPath()) && second.endsWith(".mp4"));
+		// The cutter passes its own result through again.
+		String again = FileUtils.buildOutputPath(first.getPath());
+		assertTrue(!again.equals(first.getPath()) && again.endsWith(".mp4"));
 	}
 
 	private static String probe(String path, String entries) throws Exception {
