@@ -21,6 +21,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
+import seton.crop.video.VideoCrop;
+
 /** The tests' media: the provider stand-in filled by insert, and real videos made with ffmpeg. */
 class TestMedia {
 
@@ -48,15 +50,6 @@ class TestMedia {
 		        .insert(Media.EXTERNAL_CONTENT_URI, values));
 	}
 
-	/** Runs a command and waits for it, failing when it fails. */
-	static void run(String... command) throws Exception {
-		Process process = new ProcessBuilder(command).redirectErrorStream(true)
-		        .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-		if (process.waitFor() != 0) {
-			throw new AssertionError(String.join(" ", command) + " failed");
-		}
-	}
-
 	/**
 	 * Makes a 4 s width x height video in folder on external storage, and registers its metadata
 	 * and middle frame for MediaMetadataRetriever as the phone's media framework would give them.
@@ -64,8 +57,8 @@ class TestMedia {
 	static String video(String folder, String name, int width, int height, int rotation) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
 		file.getParentFile().mkdirs();
-		run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":rate=15",
-		        "-t", "4", "-pix_fmt", "yuv420p", file.getPath());
+		VideoCrop.vidCrop(new String[] { "ffmpeg", "-y", "-f", "lavfi", "-i",
+		        "testsrc=size=" + width + "x" + height + ":rate=15", "-t", "4", "-pix_fmt", "yuv420p", file.getPath() });
 		String path = file.getAbsolutePath();
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
