@@ -239,8 +239,8 @@ public class MyCreationView extends Activity implements SeekBar.OnSeekBarChangeL
 				playButton.setBackgroundResource(R.drawable.pause);
 			}
 
-			// Every other listener also flips this flag, so it must change exactly once per play
-			// or pause.
+			// Share and Delete flip this flag only when they pause playback, and completion when
+			// it ends, so it must change exactly once per play or pause.
 			isPlaying = !isPlaying;
 
 		}
@@ -343,8 +343,8 @@ public class MyCreationView extends Activity implements SeekBar.OnSeekBarChangeL
 				handler.removeCallbacks(progressRunnable);
 				playButton.setVisibility(View.VISIBLE);
 				playButton.setBackgroundResource(R.drawable.play);
+				isPlaying = !isPlaying;
 			}
-			isPlaying = !isPlaying;
 
 			new AlertDialog.Builder(MyCreationView.this)
 					.setTitle("Delete Video")
@@ -406,8 +406,8 @@ public class MyCreationView extends Activity implements SeekBar.OnSeekBarChangeL
 				handler.removeCallbacks(progressRunnable);
 				playButton.setVisibility(View.VISIBLE);
 				playButton.setBackgroundResource(R.drawable.play);
+				isPlaying = !isPlaying;
 			}
-			isPlaying = !isPlaying;
 
 			try {
 				Uri uri = Uri.parse(videoPath);

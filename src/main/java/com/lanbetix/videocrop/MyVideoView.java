@@ -280,9 +280,9 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 				progressHandler.removeCallbacks(progressRunnable);
 				playButton.setVisibility(View.VISIBLE);
 				playButton.setBackgroundResource(R.drawable.play);
+				isPlaying = isPlaying ? false : true;
 			}
 
-			isPlaying = isPlaying ? false : true;
 			new AlertDialog.Builder(MyVideoView.this)
 					.setTitle("Delete Video")
 					.setMessage("Are you sure you want to delete this video?")
@@ -338,9 +338,9 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 				progressHandler.removeCallbacks(progressRunnable);
 				playButton.setVisibility(View.VISIBLE);
 				playButton.setBackgroundResource(R.drawable.play);
+				isPlaying = isPlaying ? false : true;
 			}
 
-			isPlaying = isPlaying ? false : true;
 
 			try {
 				Uri screenshotUri = Uri.parse(videoPath);

@@ -267,8 +267,8 @@ public class VideoCutterActivity extends Activity {
 					cropViewParams.width = (int) (screenSize / ((float) videoWidth / videoHeight));
 
 				} else {
-					cropViewParams.width = screenSize;
-					cropViewParams.height = (int) (videoHeight * ((float) screenSize / videoWidth));
+					cropViewParams.height = screenSize;
+					cropViewParams.width = (int) (videoHeight * ((float) screenSize / videoWidth));
 				}
 			} else {
 
@@ -277,8 +277,8 @@ public class VideoCutterActivity extends Activity {
 					cropViewParams.height = (int) (screenSize / ((float) videoHeight / videoWidth));
 
 				} else {
-					cropViewParams.height = screenSize;
-					cropViewParams.width = (int) (videoWidth * ((float) screenSize / videoHeight));
+					cropViewParams.width = screenSize;
+					cropViewParams.height = (int) (videoWidth * ((float) screenSize / videoHeight));
 				}
 			}
 
@@ -574,7 +574,7 @@ public class VideoCutterActivity extends Activity {
 		 
 
 		} catch (Exception e) {
-			File file = new File(videoPath);
+			File file = new File(outputPath);
 			if (file.exists()) {
 				file.delete();
 				finish();

@@ -150,7 +150,7 @@ public class MyCreationTest {
 	}
 
 	@Test
-	public void shareOpensAChooserForTheVideo() throws Exception {
+	public void shareOpensAChooserForTheVideoAndPlayThenPlays() throws Exception {
 		String path = TestMedia.video("VideoCroppre", "clip.mp4", 320, 240, 0);
 		for (Class<? extends Activity> playerClass : PLAYERS) {
 			Activity player = open(playerClass, path, "1");
@@ -161,6 +161,9 @@ public class MyCreationTest {
 			assertEquals(Intent.ACTION_SEND, send.getAction());
 			assertEquals("video/*", send.getType());
 			assertEquals(Uri.parse(path), send.getParcelableExtra(Intent.EXTRA_STREAM));
+			// Shared while paused, the video plays at the next tap on Play.
+			player.findViewById(R.id.btn_play).performClick();
+			assertTrue(((VideoView) player.findViewById(R.id.videoView)).isPlaying());
 		}
 	}
 
@@ -180,6 +183,8 @@ public class MyCreationTest {
 		answerDelete(player, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(new File(path).exists());
 		assertFalse(player.isFinishing());
+		player.findViewById(R.id.btn_play).performClick();
+		assertTrue(((VideoView) player.findViewById(R.id.videoView)).isPlaying());
 
 		answerDelete(player, DialogInterface.BUTTON_POSITIVE);
 		assertFalse(new File(path).exists());

@@ -51,15 +51,27 @@ class TestMedia {
 	}
 
 	/**
-	 * Makes a 4 s width x height video in folder on external storage, and registers its metadata
-	 * and middle frame for MediaMetadataRetriever as the phone's media framework would give them.
+	 * Makes a 4 s width x height video in folder on external storage, tagged with the rotation as
+	 * a phone camera tags it, and registers its metadata.
 	 */
 	static String video(String folder, String name, int width, int height, int rotation) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
 		file.getParentFile().mkdirs();
+		File frames = new File(file.getParentFile(), "frames-" + name);
 		VideoCrop.vidCrop(new String[] { "ffmpeg", "-y", "-f", "lavfi", "-i",
-		        "testsrc=size=" + width + "x" + height + ":rate=15", "-t", "4", "-pix_fmt", "yuv420p", file.getPath() });
-		String path = file.getAbsolutePath();
+		        "testsrc=size=" + width + "x" + height + ":rate=15", "-t", "4", "-pix_fmt", "yuv420p",
+		        frames.getPath() });
+		VideoCrop.vidCrop(new String[] { "ffmpeg", "-y", "-i", frames.getPath(), "-c", "copy",
+		        "-metadata:s:v:0", "rotate=" + rotation, file.getPath() });
+		frames.delete();
+		return register(file.getAbsolutePath(), width, height, rotation);
+	}
+
+	/**
+	 * Registers a file's metadata and middle frame for MediaMetadataRetriever as the phone's media
+	 * framework would give them.
+	 */
+	static String register(String path, int width, int height, int rotation) {
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "" + rotation);

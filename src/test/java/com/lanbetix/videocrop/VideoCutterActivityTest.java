@@ -22,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.security.Permission;
 import java.time.Duration;
@@ -64,8 +66,10 @@ public class VideoCutterActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void openingSizesTheCropViewFromTheVideoAndItsRotation() throws Exception {
 		int screen = ScreenUtils.getScreenSize();
+		assertEquals(720, screen);
 		VideoCutterActivity cutter = open(TestMedia.video("DCIM", "wide.mp4", 640, 480, 0));
 		assertEquals("clip", text(cutter, R.id.tv_videoName));
 		ViewGroup.LayoutParams params = cutter.cropView.getLayoutParams();
@@ -74,6 +78,14 @@ public class VideoCutterActivityTest {
 
 		params = open(TestMedia.video("DCIM", "turned.mp4", 640, 480, 90)).cropView.getLayoutParams();
 		assertEquals(screen * 3 / 4, params.width);
+		assertEquals(screen, params.height);
+
+		params = open(TestMedia.video("DCIM", "tall.mp4", 360, 640, 270)).cropView.getLayoutParams();
+		assertEquals(screen, params.width);
+		assertEquals(screen * 9 / 16, params.height);
+
+		params = open(TestMedia.video("DCIM", "big.mp4", 1280, 720, 90)).cropView.getLayoutParams();
+		assertEquals(screen * 9 / 16, params.width);
 		assertEquals(screen, params.height);
 	}
 
@@ -159,15 +171,14 @@ public class VideoCutterActivityTest {
 
 	@Test
 	public void outputPathKeepsTheNameAndExtensionAndTakesNoExistingFile() throws Exception {
-		File first = new File(FileUtils.buildOutputPath("/sdcard/DCIM/trip.mp4"));
-		assertEquals(new File(Environment.getExternalStorageDirectory(), "VideoCroppre"), first.getParentFile());
-		assertTrue(first.getName().startsWith("trip") && first.getName().endsWith(".mp4"));
+		// The cutter passes its own result through again.
+		File first = new File(FileUtils.buildOutputPath(FileUtils.buildOutputPath("/sdcard/DCIM/trip.mp4")));
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "VideoCroppre/trip_crop.mp4"), first);
 		assertTrue(first.createNewFile());
 		String second = FileUtils.buildOutputPath("/sdcard/DCIM/trip.mp4");
-		assertTrue(!second.equals(first.getPath()) && second.endsWith(".mp4"));
-		// The cutter passes its own result through again.
-		String again = FileUtils.buildOutputPath(first.getPath());
-		assertTrue(!again.equals(first.getPath()) && again.endsWith(".mp4"));
+		assertEquals(new File(first.getParentFile(), "trip_crop1.mp4").getPath(), FileUtils.buildOutputPath(second));
+		// Cropping a creation again takes a new name too.
+		assertEquals(second, FileUtils.buildOutputPath(first.getPath()));
 	}
 
 	private static String probe(String path, String entries) throws Exception {
@@ -178,16 +189,9 @@ public class VideoCutterActivityTest {
 		return out;
 	}
 
-	@Test
-	public void cropWritesTheWindowAndRangeToAnMp4ThenOpensThePlayer() throws Exception {
-		VideoCutterActivity cutter = openPrepared("holiday.mov");
-		cutter.findViewById(R.id.imgbtn_square).performClick();
-		RectF rect = cutter.cropView.getActualCropRect();
-		float scale = 640f / cutter.cropView.getWidth();
-		cutter.seekBar.setLeftProgress(1000);
-		cutter.seekBar.setRightProgress(3000);
-
-		// onCropFinished ends in System.exit(0): stop it there.
+	/** Taps Crop and runs the crop to its end, where onCropFinished calls System.exit(0). */
+	private static void crop(VideoCutterActivity cutter) {
+		// Stop the exit there.
 		System.setSecurityManager(new SecurityManager() {
 			public void checkPermission(Permission permission) {
 			}
@@ -205,10 +209,20 @@ public class VideoCutterActivityTest {
 		} finally {
 			System.setSecurityManager(null);
 		}
+	}
+
+	@Test
+	public void cropWritesTheWindowAndRangeToAnMp4ThenOpensThePlayer() throws Exception {
+		VideoCutterActivity cutter = openPrepared("holiday.mov");
+		cutter.findViewById(R.id.imgbtn_square).performClick();
+		RectF rect = cutter.cropView.getActualCropRect();
+		float scale = 640f / cutter.cropView.getWidth();
+		cutter.seekBar.setLeftProgress(1000);
+		cutter.seekBar.setRightProgress(3000);
+		crop(cutter);
 
 		File output = new File(cutter.outputPath);
-		assertEquals(new File(Environment.getExternalStorageDirectory(), "VideoCroppre"), output.getParentFile());
-		assertTrue(output.getName().endsWith(".mp4"));
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "VideoCroppre/holiday_crop.mp4"), output);
 		String[] size = probe(output.getPath(), "stream=width,height").split(",");
 		assertEquals(rect.width() * scale, Integer.parseInt(size[0]), 2);
 		assertEquals(rect.height() * scale, Integer.parseInt(size[1]), 2);
@@ -222,5 +236,30 @@ public class VideoCutterActivityTest {
 		Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(MyVideoView.class.getName(), opens.getComponent().getClassName());
 		assertEquals(output.getAbsolutePath(), opens.getStringExtra("VideoPath"));
+	}
+
+	@Test
+	public void cropOfARotatedVideoCutsTheStoredFrame() throws Exception {
+		String path = TestMedia.video("DCIM", "portrait.mp4", 800, 480, 90);
+		VideoCutterActivity cutter = open(path);
+		TestMedia.prepare(cutter.videoView, path, 4000);
+		RectF rect = cutter.cropView.getActualCropRect();
+		crop(cutter);
+		// The view's width runs along the stored frame's height.
+		String[] size = probe(cutter.outputPath, "stream=width,height").split(",");
+		assertEquals(rect.height() * 800 / cutter.cropView.getHeight(), Integer.parseInt(size[0]), 2);
+		assertEquals(rect.width() * 480 / cutter.cropView.getWidth(), Integer.parseInt(size[1]), 2);
+	}
+
+	@Test
+	public void aFailedCropKeepsTheSourceVideo() throws Exception {
+		File source = new File(Environment.getExternalStorageDirectory(), "DCIM/broken.mp4");
+		source.getParentFile().mkdirs();
+		try (FileWriter writer = new FileWriter(source)) {
+			writer.write("not a video");
+		}
+		VideoCutterActivity cutter = open(TestMedia.register(source.getAbsolutePath(), 640, 480, 0));
+		crop(cutter);
+		assertTrue(source.exists());
 	}
 }
