@@ -57,6 +57,19 @@ public class CropDotsProgressBar extends View {
         handler.removeCallbacks(animator);
         handler.post(animator);        
     }    
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAnimation();
+    }
+
+    // Stops the ticks, which would otherwise keep the detached view and its activity alive.
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(animator);
+        super.onDetachedFromWindow();
+    }
     
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -72,8 +85,9 @@ public class CropDotsProgressBar extends View {
     protected void onDraw(Canvas canvas){
         super.onDraw(canvas);        
         // Centres the row. Its width is dotsCount diameters plus dotsCount-1 gaps. With 4 dots,
-        // radius 5, spacing 7 and viewWidth 200: (200 - (40 + 21)) / 2 = 69.5.
-        float startX = (float) ((viewWidth - (((dotsCount * dotRadius * 2)) + ((dotsCount-1)*dotSpacing )))/2); 
+        // radius 5, spacing 7 and viewWidth 200 it starts at (200 - (40 + 21)) / 2 = 69.5, so the
+        // first centre is 74.5.
+        float startX = (float) ((viewWidth - (((dotsCount * dotRadius * 2)) + ((dotsCount-1)*dotSpacing )))/2) + dotRadius; 
         float startY = (float) (viewHeight / 2);        
         for(int i = 0; i < dotsCount; i++){
             if(i == currentDot) {
@@ -104,8 +118,7 @@ public class CropDotsProgressBar extends View {
                 }
             }
             invalidate();
-            // Reschedules itself every 300 ms. Only startAnimation removes pending ticks, and it
-            // posts again straight away.
+            // Reschedules itself every 300 ms until the view is detached from its window.
             handler.postDelayed(animator, 300);
         }
     }

@@ -95,6 +95,12 @@ public class GallaryListActivity extends Activity {
 		new LoadVideosTask().execute();
 	}
 
+	@Override
+	protected void onDestroy() {
+		instance = null;
+		super.onDestroy();
+	}
+
 	class BackClickListener implements View.OnClickListener {
 		
 		public void onClick(View v) {
@@ -292,6 +298,7 @@ public class GallaryListActivity extends Activity {
 				        .addAll(MediaCursorParser.parse(cursor, MediaType.VIDEO));
 				Log.d("cursorsize", "" + FileUtils.videos.size());
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -375,8 +375,9 @@ public class MyCreationView extends Activity implements SeekBar.OnSeekBarChangeL
 						file.delete();
 					try {
 						// remove file from list
+						// With no row found at start, the path alone picks the row.
 						getContentResolver().delete(
-								videoUri,
+								videoUri != null ? videoUri : MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 								"_data=?",
 								new String[] { videoPath });
 						
@@ -410,7 +411,7 @@ public class MyCreationView extends Activity implements SeekBar.OnSeekBarChangeL
 			}
 
 			try {
-				Uri uri = Uri.parse(videoPath);
+				Uri uri = Uri.fromFile(new File(videoPath));
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("video/*");
 				share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -478,7 +479,7 @@ public class MyCreationView extends Activity implements SeekBar.OnSeekBarChangeL
 						.getLayoutParams();
 				// here to set the Thumbnail View
 
-				if (rotation == 90) {
+				if (rotation == 90 || rotation == 270) {
 					vlp.width = videoHeight;
 					vlp.height = videoWidth;
 				} else {
@@ -499,9 +500,6 @@ public class MyCreationView extends Activity implements SeekBar.OnSeekBarChangeL
 	
 	  @Override
 	  public void onBackPressed() {
-	    // The default handling already finishes the activity before the ad branch runs.
-	    super.onBackPressed();
-	    
 		    if (interstitialAd.isLoaded()) {
 		    	interstitialAd.setAdListener(new AdListener() {
 				    @Override

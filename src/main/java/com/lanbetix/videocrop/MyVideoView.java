@@ -303,8 +303,9 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 
 					try {
 
+						// With no row found at start, the path alone picks the row.
 						getContentResolver()
-								.delete(videoUri, MediaStore.MediaColumns.DATA + "=?", new String[]{videoPath});
+								.delete(videoUri != null ? videoUri : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{videoPath});
 						Log.e("", "Position" + Integer.parseInt(position));
 						// position is parsed and removed from the MyVideo list only when the
 						// caller passed "1" as isfrommain.
@@ -343,7 +344,7 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 
 
 			try {
-				Uri screenshotUri = Uri.parse(videoPath);
+				Uri screenshotUri = Uri.fromFile(new File(videoPath));
 
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("video/*");
@@ -431,7 +432,7 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 
 				ViewGroup.LayoutParams pl = screenView.getLayoutParams();
 
-				if (rotation == 90) {
+				if (rotation == 90 || rotation == 270) {
 
 					pl.width = videoHeight;
 					pl.height = videoWidth;
@@ -441,8 +442,8 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 					pl.height = videoHeight;
 				}
 
-				// Only a rotation of exactly 90 swaps width and height; any other value keeps the
-				// stored orientation.
+				// A rotation of 90 or 270 swaps width and height; any other value keeps the stored
+				// orientation.
 				screenView.setLayoutParams(pl);
 				screenView.setImageBitmap(bitmap);
 
@@ -463,8 +464,6 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-
 		// When an interstitial is ready, navigation waits until it is closed; otherwise it happens
 		// at once.
 		if (interstitialAd.isLoaded()) {

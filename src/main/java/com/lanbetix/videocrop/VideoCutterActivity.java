@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.edmodo.cropper.CropImageView;
@@ -606,6 +607,12 @@ public class VideoCutterActivity extends Activity {
 			progressDialog.dismiss();
 			extension = outputPath.substring(outputPath.lastIndexOf(".") + 1); //$NON-NLS-1$
 			final File f = new File(outputPath);
+			// A failed crop leaves no output: say so and close the cutter instead of opening it.
+			if (!f.exists()) {
+				Toast.makeText(getApplicationContext(), "Video is not cropped", Toast.LENGTH_SHORT).show();
+				finish();
+				return;
+			}
 			MediaScannerConnection.scanFile(VideoCutterActivity.this, new String[] { f.getAbsolutePath() }, new String[] { extension }, null);
 			// The file is also announced through the media-scanner broadcast, in addition to
 			// scanFile above.

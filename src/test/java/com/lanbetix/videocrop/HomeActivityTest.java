@@ -103,12 +103,9 @@ public class HomeActivityTest {
 		assertEquals("https" + STORE, shadowOf(home).getNextStartedActivity().getDataString());
 	}
 
-	@Test
-	public void dotsBounceAcrossTheRow() {
-		CropDotsProgressBar dots = new CropDotsProgressBar(home);
+	private static String activeDots(CropDotsProgressBar dots, int ticks) {
 		StringBuilder active = new StringBuilder();
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int tick = 0; tick < 8; tick++) {
+		for (int tick = 0; tick < ticks; tick++) {
 			Canvas canvas = new Canvas();
 			dots.onDraw(canvas);
 			for (int dot = 0; dot < 4; dot++) {
@@ -118,6 +115,18 @@ public class HomeActivityTest {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		}
-		assertEquals("01232101", active.toString());
+		return active.toString();
+	}
+
+	@Test
+	public void dotsBounceAcrossTheRowUntilTheViewIsDetached() {
+		CropDotsProgressBar dots = new CropDotsProgressBar(home);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("01232101", activeDots(dots, 8));
+
+		home.addContentView(dots, new ViewGroup.LayoutParams(200, 10));
+		shadowOf(Looper.getMainLooper()).idle();
+		((ViewGroup) dots.getParent()).removeView(dots);
+		assertEquals("000", activeDots(dots, 3));
 	}
 }

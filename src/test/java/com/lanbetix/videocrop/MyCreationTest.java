@@ -160,7 +160,7 @@ public class MyCreationTest {
 			Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals(Intent.ACTION_SEND, send.getAction());
 			assertEquals("video/*", send.getType());
-			assertEquals(Uri.parse(path), send.getParcelableExtra(Intent.EXTRA_STREAM));
+			assertEquals(Uri.fromFile(new File(path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
 			// Shared while paused, the video plays at the next tap on Play.
 			player.findViewById(R.id.btn_play).performClick();
 			assertTrue(((VideoView) player.findViewById(R.id.videoView)).isPlaying());
@@ -178,8 +178,9 @@ public class MyCreationTest {
 	@Test
 	public void deleteAsksThenRemovesTheFileAndItsRow() throws Exception {
 		String path = TestMedia.video("VideoCroppre", "clip.mp4", 320, 240, 0);
-		TestMedia.insert(path, "VideoCroppre", 1);
 		Activity player = open(MyVideoView.class, path, "0");
+		// The scanner indexes the cutter's output after the player has opened.
+		TestMedia.insert(path, "VideoCroppre", 1);
 		answerDelete(player, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(new File(path).exists());
 		assertFalse(player.isFinishing());

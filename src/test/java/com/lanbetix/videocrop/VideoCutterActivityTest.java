@@ -1,8 +1,9 @@
 package com.lanbetix.videocrop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -189,8 +191,8 @@ public class VideoCutterActivityTest {
 		return out;
 	}
 
-	/** Taps Crop and runs the crop to its end, where onCropFinished calls System.exit(0). */
-	private static void crop(VideoCutterActivity cutter) {
+	/** Taps Crop and runs the crop to its end: true when onCropFinished ended the app with System.exit(0). */
+	private static boolean crop(VideoCutterActivity cutter) {
 		// Stop the exit there.
 		System.setSecurityManager(new SecurityManager() {
 			public void checkPermission(Permission permission) {
@@ -203,9 +205,10 @@ public class VideoCutterActivityTest {
 		try {
 			cutter.findViewById(R.id.btn_createvideo).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			fail("the cutter should end the app");
+			return false;
 		} catch (SecurityException e) {
 			assertEquals("exit 0", e.getMessage());
+			return true;
 		} finally {
 			System.setSecurityManager(null);
 		}
@@ -219,7 +222,7 @@ public class VideoCutterActivityTest {
 		float scale = 640f / cutter.cropView.getWidth();
 		cutter.seekBar.setLeftProgress(1000);
 		cutter.seekBar.setRightProgress(3000);
-		crop(cutter);
+		assertTrue(crop(cutter));
 
 		File output = new File(cutter.outputPath);
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "VideoCroppre/holiday_crop.mp4"), output);
@@ -244,7 +247,7 @@ public class VideoCutterActivityTest {
 		VideoCutterActivity cutter = open(path);
 		TestMedia.prepare(cutter.videoView, path, 4000);
 		RectF rect = cutter.cropView.getActualCropRect();
-		crop(cutter);
+		assertTrue(crop(cutter));
 		// The view's width runs along the stored frame's height.
 		String[] size = probe(cutter.outputPath, "stream=width,height").split(",");
 		assertEquals(rect.height() * 800 / cutter.cropView.getHeight(), Integer.parseInt(size[0]), 2);
@@ -259,7 +262,13 @@ public class VideoCutterActivityTest {
 			writer.write("not a video");
 		}
 		VideoCutterActivity cutter = open(TestMedia.register(source.getAbsolutePath(), 640, 480, 0));
-		crop(cutter);
+		assertFalse(crop(cutter));
 		assertTrue(source.exists());
+		// Nothing claims a result: no player, no notification, and the cutter closes.
+		assertEquals("Video is not cropped", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(cutter).getNextStartedActivity());
+		NotificationManager notifications = (NotificationManager) cutter.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+		assertTrue(cutter.isFinishing());
 	}
 }
