@@ -178,9 +178,8 @@ public class MyCreationTest {
 	@Test
 	public void deleteAsksThenRemovesTheFileAndItsRow() throws Exception {
 		String path = TestMedia.video("VideoCroppre", "clip.mp4", 320, 240, 0);
-		Activity player = open(MyVideoView.class, path, "0");
-		// The scanner indexes the cutter's output after the player has opened.
 		TestMedia.insert(path, "VideoCroppre", 1);
+		Activity player = open(MyVideoView.class, path, "0");
 		answerDelete(player, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(new File(path).exists());
 		assertFalse(player.isFinishing());
