@@ -201,32 +201,32 @@ public class VideoCutterActivity extends Activity {
 			playbackState.setVideoPath(videoPath);
 		}
 
-		ImageButton button = (ImageButton) findViewById(R.id.btn_createvideo);
-		button.setOnClickListener(cropClickListener);
+		ImageButton createVideoButton = (ImageButton) findViewById(R.id.btn_createvideo);
+		createVideoButton.setOnClickListener(cropClickListener);
 
-		ImageButton buttonImageButtons = (ImageButton) findViewById(R.id.imbtn_custom);
-		buttonImageButtons.setOnClickListener(createFreeAspectListener());
+		ImageButton freeAspectButton = (ImageButton) findViewById(R.id.imbtn_custom);
+		freeAspectButton.setOnClickListener(createFreeAspectListener());
 
-		ImageButton buttonImageButton = (ImageButton) findViewById(R.id.imgbtn_eight);
-		buttonImageButton.setOnClickListener(createAspect16x9Listener());
+		ImageButton aspect16x9Button = (ImageButton) findViewById(R.id.imgbtn_eight);
+		aspect16x9Button.setOnClickListener(createAspect16x9Listener());
 
-		ImageButton buttonImageButtonz = (ImageButton) findViewById(R.id.imgbtn_seven);
-		buttonImageButtonz.setOnClickListener(createAspect7x5Listener());
+		ImageButton aspect7x5Button = (ImageButton) findViewById(R.id.imgbtn_seven);
+		aspect7x5Button.setOnClickListener(createAspect7x5Listener());
 
-		ImageButton buttonImageButtonzz = (ImageButton) findViewById(R.id.imgbtn_five);
-		buttonImageButtonzz.setOnClickListener(createAspect5x4Listener());
+		ImageButton aspect5x4Button = (ImageButton) findViewById(R.id.imgbtn_five);
+		aspect5x4Button.setOnClickListener(createAspect5x4Listener());
 
-		ImageButton buttonImageButtonzzz = (ImageButton) findViewById(R.id.imgbtn_three);
-		buttonImageButtonzzz.setOnClickListener(createAspect3x2Listener());
+		ImageButton aspect3x2Button = (ImageButton) findViewById(R.id.imgbtn_three);
+		aspect3x2Button.setOnClickListener(createAspect3x2Listener());
 
-		ImageButton buttonImageButtonzzzz = (ImageButton) findViewById(R.id.imgbtn_square);
-		buttonImageButtonzzzz.setOnClickListener(createAspect10x10Listener());
+		ImageButton aspect10x10Button = (ImageButton) findViewById(R.id.imgbtn_square);
+		aspect10x10Button.setOnClickListener(createAspect10x10Listener());
 
-		ImageButton buttonImageButtonzzzzz = (ImageButton) findViewById(R.id.imgbtn_port);
-		buttonImageButtonzzzzz.setOnClickListener(createAspect8x16Listener());
+		ImageButton aspect8x16Button = (ImageButton) findViewById(R.id.imgbtn_port);
+		aspect8x16Button.setOnClickListener(createAspect8x16Listener());
 
-		ImageButton buttonImageButtonzzzzzz = (ImageButton) findViewById(R.id.imgbtn_cland);
-		buttonImageButtonzzzzzz.setOnClickListener(createAspect16x8Listener());
+		ImageButton aspect16x8Button = (ImageButton) findViewById(R.id.imgbtn_cland);
+		aspect16x8Button.setOnClickListener(createAspect16x8Listener());
 	}
 
 	String videoPath, videoName, outputPath;
@@ -373,53 +373,53 @@ public class VideoCutterActivity extends Activity {
 
 	/**
 	 * Minutes are taken modulo 60 with no hour field, and the leading zero is added only when
-	 * addBrackets is set and minutes is below 10. For example, 125000 ms gives "02:05" and 62
+	 * padMinutes is set and minutes is below 10. For example, 125000 ms gives "02:05" and 62
 	 * minutes gives "2:00".
 	 */
-	public static String formatTime(int timeInMillis, boolean addBrackets) {
+	public static String formatTime(int timeInMillis, boolean padMinutes) {
 
 		int seconds = timeInMillis / 1000 % 60;
 		int minutes = timeInMillis / 60000;
-		String leadingMin = (minutes < 10 && addBrackets) ? "0" : "";
+		String leadingMin = (minutes < 10 && padMinutes) ? "0" : "";
 		
-		String ming= leadingMin + (minutes % 60) + ":";
-		String secondsS=null;
+		String minutesPart = leadingMin + (minutes % 60) + ":";
+		String result;
 		
 		if (seconds < 10) {
-			 secondsS =ming+"0"+seconds;
+			result = minutesPart + "0" + seconds;
 		} else {
-	    	 secondsS =ming+seconds;
+			result = minutesPart + seconds;
 		}
-		Log.e("", "Display Result"+secondsS);
+		Log.e("", "Display Result" + result);
 
 		
-		return secondsS;
+		return result;
 	}
 
-	void cropVideo(String startTime, String duration, String inPutFile, String outPutfile, int width, int height, int x, int y) {
+	void cropVideo(String startTime, String duration, String inputFile, String outputFile, int width, int height, int x, int y) {
 		// Runs ffmpeg to trim the input and crop it into the output file
 
-		String[] simple = new String[] { "ffmpeg", "-y", "-ss", startTime, "-t", duration, "-i", inPutFile,  "-strict", "experimental", "-vf", "crop="+ "w=" +width+":"+ "h=" + height+":"+ "x=" +x+":"+ "y=" + y, "-r", "15", "-ab", "128k","-vcodec", "mpeg4", "-acodec", "copy", "-b:v", "2500k", "-sample_fmt", "s16", "-ss", "0", "-t",duration, outPutfile };
+		String[] command = new String[] { "ffmpeg", "-y", "-ss", startTime, "-t", duration, "-i", inputFile,  "-strict", "experimental", "-vf", "crop="+ "w=" +width+":"+ "h=" + height+":"+ "x=" +x+":"+ "y=" + y, "-r", "15", "-ab", "128k","-vcodec", "mpeg4", "-acodec", "copy", "-b:v", "2500k", "-sample_fmt", "s16", "-ss", "0", "-t",duration, outputFile };
 
-		VideoCrop.vidCrop(simple);
+		VideoCrop.vidCrop(command);
 
 	}
 
 
-	private void showCropNotification(String nam) {
+	private void showCropNotification(String path) {
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-		Intent intent2 = new Intent(this, MyVideoView.class);
-		intent2.putExtra("VideoPath", nam);
-		intent2.putExtra("position", 0);
-		intent2.putExtra("isfrommain", "0");
+		Intent intent = new Intent(this, MyVideoView.class);
+		intent.putExtra("VideoPath", path);
+		intent.putExtra("position", 0);
+		intent.putExtra("isfrommain", "0");
 		// FLAG_CANCEL_CURRENT with request code 1, together with notification id 1, means each new
 		// crop replaces the previous notification and its target path.
-		PendingIntent pIntent = PendingIntent.getActivity(this, 1, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		NotificationBuilders.NotificationBuilder builder = new NotificationBuilders.NotificationBuilder(VideoCutterActivity.this);
 		builder.setPriority(Notification.PRIORITY_HIGH);
-		builder.setContentTitle((CharSequence) "Video Cropper");
+		builder.setContentTitle("Video Cropper");
 		builder.setContentText("Video is cropped");
 		builder.setSmallIcon(R.mipmap.ic_launcher);
 		builder.setContentIntent(pIntent);
@@ -434,21 +434,15 @@ public class VideoCutterActivity extends Activity {
 	 */
 	private void computeCropRect() {
 		if (rotation == 90 || rotation == 270) {
-                  float croprationWidth =videoHeight;
-                	float currentCropWidth = videoWidth;
-                                                                                                                 
-		    cropLeft = (int)(cropView.getActualCropRect().left* croprationWidth /cropView.getWidth());
-		    cropRight = (int)(cropView.getActualCropRect().right * croprationWidth /cropView.getWidth());
-		    cropTop = (int)(cropView.getActualCropRect().top* currentCropWidth /cropView.getHeight());
-		    cropBottom = (int)(cropView.getActualCropRect().bottom * currentCropWidth / cropView.getHeight());
+		    cropLeft = (int)(cropView.getActualCropRect().left* videoHeight /cropView.getWidth());
+		    cropRight = (int)(cropView.getActualCropRect().right * videoHeight /cropView.getWidth());
+		    cropTop = (int)(cropView.getActualCropRect().top* videoWidth /cropView.getHeight());
+		    cropBottom = (int)(cropView.getActualCropRect().bottom * videoWidth / cropView.getHeight());
 		} else {
-		    float cropratioWidth =videoWidth;
-		    float currentCroWidth = videoHeight;
-
-		    cropLeft = (int)(cropView.getActualCropRect().left * cropratioWidth /cropView.getWidth());
-		    cropRight = (int )(cropView.getActualCropRect().right * cropratioWidth/ cropView.getWidth());
-		    cropTop = (int)(cropView.getActualCropRect().top * currentCroWidth / cropView.getHeight());
-		    cropBottom= (int)(cropView.getActualCropRect().bottom* currentCroWidth / cropView.getHeight());
+		    cropLeft = (int)(cropView.getActualCropRect().left * videoWidth /cropView.getWidth());
+		    cropRight = (int )(cropView.getActualCropRect().right * videoWidth / cropView.getWidth());
+		    cropTop = (int)(cropView.getActualCropRect().top * videoHeight / cropView.getHeight());
+		    cropBottom= (int)(cropView.getActualCropRect().bottom* videoHeight / cropView.getHeight());
 		}
 	}
 
@@ -544,7 +538,7 @@ public class VideoCutterActivity extends Activity {
 			// Start and end are stored in milliseconds and truncated to whole seconds, so 2500 ms
 			// becomes "2". ffmpeg's -t takes the length of the range, the end less the start.
 			String startSec = String.valueOf(playbackState.getStart() / 1000);
-			String endSec = String.valueOf(playbackState.getEnd() / 1000 - playbackState.getStart() / 1000);
+			String durationSec = String.valueOf(playbackState.getEnd() / 1000 - playbackState.getStart() / 1000);
 			
 				 inputPath = videoPath;
 				// replace only matches the lower-case extension, so an upper-case name keeps its
@@ -570,7 +564,7 @@ public class VideoCutterActivity extends Activity {
             outputPath = FileUtils.buildOutputPath(outputPath);
  
   		try {
-			cropVideo(startSec,endSec, inputPath, outputPath, width, height,taskOffsetX,taskOffsetY);
+			cropVideo(startSec, durationSec, inputPath, outputPath, width, height,taskOffsetX,taskOffsetY);
 			
 		 
 
@@ -803,28 +797,28 @@ public class VideoCutterActivity extends Activity {
 		// first. With no match, the thumbnail view is left untouched.
 		String selection = MediaStore.MediaColumns.DATA + "  like ?";
 		String[] selectionArgs = { "%" + videoPath + "%" };
-		String sortOrder1 = " " + MediaStore.Video.Media._ID + " DESC";
+		String sortOrder = " " + MediaStore.Video.Media._ID + " DESC";
 
-		Cursor cs = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, selection, selectionArgs, sortOrder1);
-		int count = cs.getCount();
+		Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, selection, selectionArgs, sortOrder);
+		int count = cursor.getCount();
 		Log.e("", "count" + count);
 
 		if (count > 0) {
-			cs.moveToFirst();
-			int image_column_index = cs.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
+			cursor.moveToFirst();
+			int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
 
-			long id = cs.getLong(image_column_index);
+			long id = cursor.getLong(idColumn);
 
-			Bitmap bMap = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
+			Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
 
 			ViewGroup.LayoutParams layoutParams = thumbnailView.getLayoutParams();
 			layoutParams.width = pWidth;
 			layoutParams.height = pHeight;
 			thumbnailView.setLayoutParams(layoutParams);
 
-			thumbnailView.setImageBitmap(bMap);
+			thumbnailView.setImageBitmap(thumbnail);
 
-			cs.moveToNext();
+			cursor.moveToNext();
 		}
 	}
 
