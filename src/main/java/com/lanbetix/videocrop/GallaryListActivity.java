@@ -46,7 +46,7 @@ public class GallaryListActivity extends Activity {
 	 * Static and shared, so onCreate clears it before reloading.
 	 */
 	public static ArrayList<MediaItem> albums = new ArrayList<MediaItem>();
-	public static ImageLoader adManager = null;
+	public static ImageLoader imageLoader = null;
 	Typeface typeface;
 	TextView titleView;
 	ImageView backButton;
@@ -68,8 +68,8 @@ public class GallaryListActivity extends Activity {
 		// Begin loading your interstitial.
 		interstitialAd.loadAd(adRequest);
 
-		AdView av = (AdView) findViewById(R.id.adView);
-		av.loadAd(new AdRequest.Builder().build());
+		AdView adView = (AdView) findViewById(R.id.adView);
+		adView.loadAd(new AdRequest.Builder().build());
 
 		super.onResume();
 	}
@@ -83,7 +83,7 @@ public class GallaryListActivity extends Activity {
 		        WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_gallary_list);
 
-		initAds();
+		initImageLoader();
 
 		listView = (ListView) findViewById(R.id.listView);
 		titleView = (TextView) findViewById(R.id.textViewTitle);
@@ -153,7 +153,7 @@ public class GallaryListActivity extends Activity {
 		protected void showAlbums(Boolean result) {
 			progressDialog.dismiss();
 			adapter = new AlbumAdapter(GallaryListActivity.this
-			        .getApplicationContext(), albums, adManager);
+			        .getApplicationContext(), albums, imageLoader);
 			listView.setAdapter(adapter);
 
 			listView.setOnItemClickListener(new AlbumClickListener());
@@ -183,12 +183,12 @@ public class GallaryListActivity extends Activity {
 	}
 
 	/**
-	 * Sets up the ImageLoader singleton held in adManager, with memory and disk caching, for the
+	 * Sets up the ImageLoader singleton held in imageLoader, with memory and disk caching, for the
 	 * album thumbnails.
 	 */
-	private void initAds() {
-		adManager = ImageLoader.getInstance();
-		adManager.init(new ImageLoaderConfiguration.Builder(this)
+	private void initImageLoader() {
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(new ImageLoaderConfiguration.Builder(this)
 		        .defaultDisplayImageOptions(
 		                new DisplayImageOptions.Builder().cacheInMemory(true)
 		                        .cacheOnDisk(true).resetViewBeforeLoading(true)
@@ -215,26 +215,25 @@ public class GallaryListActivity extends Activity {
 
 			int dataColumn = cursor.getColumnIndex(Video.Media.DATA);
 
-			int idColumn = cursor.getColumnIndex(Video.Media.BUCKET_ID);
-			int _id = cursor.getColumnIndex(Video.Media._ID);
-			final int displayNamecolumn = cursor
+			int bucketIdColumn = cursor.getColumnIndex(Video.Media.BUCKET_ID);
+			int videoIdColumn = cursor.getColumnIndex(Video.Media._ID);
+			final int displayNameColumn = cursor
 			        .getColumnIndex(Video.Media.DISPLAY_NAME);
 			// Read from the first row only; every album click passes this same name on.
-			videoName = cursor.getString(displayNamecolumn);
+			videoName = cursor.getString(displayNameColumn);
 
 			do {
 				String bucket = cursor.getString(bucketColumn);
 				String date = cursor.getString(dateColumn);
 				String path = cursor.getString(dataColumn);
-				// idColumn points at BUCKET_ID, so each album gets its bucket id rather than a
-				// video _ID.
-				long id = cursor.getInt(idColumn);
-				final int ID = cursor.getInt(_id);
+				// Each album gets its bucket id rather than a video _ID.
+				long id = cursor.getInt(bucketIdColumn);
+				final int videoId = cursor.getInt(videoIdColumn);
 
 				// Content URI of the one video row that stands for the bucket.
-				Uri uri_path = Uri.withAppendedPath(
+				Uri videoUri = Uri.withAppendedPath(
 				        MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-				        Integer.toString(ID));
+				        Integer.toString(videoId));
 				// Buckets with a null or empty name are left out of the list.
 				if (bucket != null && bucket.length() > 0) {
 					MediaItem album = new MediaItem();
@@ -242,10 +241,9 @@ public class GallaryListActivity extends Activity {
 					album.setName(bucket);
 					album.setDateTaken(date);
 					album.setPath(path);
-					album.setUri(uri_path.toString());
+					album.setUri(videoUri.toString());
 					// Runs a separate query per bucket.
 					album.setCount(countVideos(bucket));
-					countVideos(bucket);
 					Log.d("contrd", "" + bucket);
 					albums.add(album);
 
@@ -266,15 +264,15 @@ public class GallaryListActivity extends Activity {
 		int counter = 0;
 		try {
 			final String orderBy = Video.VideoColumns.DATE_TAKEN + " DESC";
-			final String WHERE_CLAUSE = Video.Media.BUCKET_DISPLAY_NAME
+			final String whereClause = Video.Media.BUCKET_DISPLAY_NAME
 			        + " = ?";
-			Cursor imagecursor = getContentResolver().query(
-			        Video.Media.EXTERNAL_CONTENT_URI, null, WHERE_CLAUSE,
+			Cursor cursor = getContentResolver().query(
+			        Video.Media.EXTERNAL_CONTENT_URI, null, whereClause,
 			        new String[] { name }, orderBy);
-			if (imagecursor.getCount() > 0) {
-				counter = imagecursor.getCount();
+			if (cursor.getCount() > 0) {
+				counter = cursor.getCount();
 			}
-			imagecursor.close();
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -288,11 +286,11 @@ public class GallaryListActivity extends Activity {
 	private void loadAlbumVideos(String albumName) {
 		try {
 			final String orderBy = Video.VideoColumns.DATE_TAKEN + " DESC";
-			final String WHERE_CLAUSE = Video.Media.BUCKET_DISPLAY_NAME
+			final String whereClause = Video.Media.BUCKET_DISPLAY_NAME
 			        + " = ?";
 			Cursor cursor = getContentResolver().query(
 			        MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
-			        WHERE_CLAUSE, new String[] { albumName }, orderBy);
+			        whereClause, new String[] { albumName }, orderBy);
 			if (cursor.getCount() > 0) {
 				FileUtils.videos
 				        .addAll(MediaCursorParser.parse(cursor, MediaType.VIDEO));

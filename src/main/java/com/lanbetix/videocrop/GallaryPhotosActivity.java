@@ -34,7 +34,7 @@ public class GallaryPhotosActivity extends Activity {
 	Typeface typeface;
 	TextView titleView;
 	ImageView backButton;
-	public static ImageLoader adManager = null;
+	public static ImageLoader imageLoader = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,9 +44,9 @@ public class GallaryPhotosActivity extends Activity {
 		        WindowManager.LayoutParams.FLAG_FULLSCREEN,
 		        WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_gallary_photos);
-		AdView av = (AdView) findViewById(R.id.adView);
-		av.loadAd(new AdRequest.Builder().build());
-		initAds();
+		AdView adView = (AdView) findViewById(R.id.adView);
+		adView.loadAd(new AdRequest.Builder().build());
+		initImageLoader();
 		// Needs the extras GallaryListActivity puts on the intent; without them getExtras()
 		// returns null here.
 		albumName = getIntent().getExtras().getString("AlubumName");
@@ -59,7 +59,7 @@ public class GallaryPhotosActivity extends Activity {
 		// The adapter uses the shared list itself, so grid positions index FileUtils.videos
 		// directly.
 		adapter = new PhotoAdapter(GallaryPhotosActivity.this, FileUtils.videos,
-		        adManager);
+		        imageLoader);
 		photoGrid.setAdapter(adapter);
 		backButton.setOnClickListener(new BackClickListener());
 		photoGrid.setOnItemClickListener(new PhotoClickListener());
@@ -78,9 +78,9 @@ public class GallaryPhotosActivity extends Activity {
 	/**
 	 * Same ImageLoader setup as the album list, since either screen may run first after a restart.
 	 */
-	private void initAds() {
-		adManager = ImageLoader.getInstance();
-		adManager.init(new ImageLoaderConfiguration.Builder(this)
+	private void initImageLoader() {
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(new ImageLoaderConfiguration.Builder(this)
 		        .defaultDisplayImageOptions(
 		                new DisplayImageOptions.Builder().cacheInMemory(true)
 		                        .cacheOnDisk(true).resetViewBeforeLoading(true)
