@@ -136,9 +136,9 @@ public class MyCreationView extends Activity implements SeekBar.OnSeekBarChangeL
 
 			mediaMeta.release();
 		} catch (Exception e) {
-			Intent mStartActivity = new Intent(MyCreationView.this, HomeActivity.class);
-		    mStartActivity.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-		    startActivity(mStartActivity);	
+			Intent homeIntent = new Intent(MyCreationView.this, HomeActivity.class);
+		    homeIntent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+		    startActivity(homeIntent);	
 			// finish() does not return from onCreate, so the setup below still runs.
 			finish();
 		}
@@ -430,9 +430,9 @@ public class MyCreationView extends Activity implements SeekBar.OnSeekBarChangeL
 			// is restarted with the activities above it cleared.
 			if (isFromMain.equals("0")) {
 				Log.e("", "Insta or Cropper");
-				   Intent mStartActivity = new Intent(MyCreationView.this, HomeActivity.class);
-		            mStartActivity.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-		            startActivity(mStartActivity);
+				   Intent homeIntent = new Intent(MyCreationView.this, HomeActivity.class);
+		            homeIntent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+		            startActivity(homeIntent);
 		            finish();
 			}else {
 				Log.e("", "MyVideo");
@@ -448,11 +448,11 @@ public class MyCreationView extends Activity implements SeekBar.OnSeekBarChangeL
 	 */
 	public void loadVideoThumbnail(Context context, String filename) {
 
-		String[] STORE_VIDEO = { MediaStore.Video.Media.DATA,
+		String[] projection = { MediaStore.Video.Media.DATA,
 				MediaStore.Video.Media._ID, MediaStore.Video.Media.DURATION, };
 
 		Cursor videoCursor = managedQuery(
-				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, STORE_VIDEO,
+				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
 				MediaStore.Video.Media.DATA + "  like ?",
 				new String[] { "%" + filename + "%" },
 				" " + MediaStore.Video.Media._ID + " DESC");
@@ -463,7 +463,7 @@ public class MyCreationView extends Activity implements SeekBar.OnSeekBarChangeL
 			videoCursor.moveToFirst();
 			for (int i = 0; i < count; i++) {
 
-				int id = videoCursor.getColumnIndexOrThrow(BaseColumns._ID);
+				int idColumn = videoCursor.getColumnIndexOrThrow(BaseColumns._ID);
 				videoUri = Uri.withAppendedPath(
 						MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 						CursorIdExtractor.extractId(videoCursor));
@@ -472,25 +472,24 @@ public class MyCreationView extends Activity implements SeekBar.OnSeekBarChangeL
 						.getColumnIndex(MediaStore.Video.Media.DATA));
 
 				Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(
-						getContentResolver(), (long) videoCursor.getLong(id),
+						getContentResolver(), videoCursor.getLong(idColumn),
 						MediaStore.Images.Thumbnails.MINI_KIND, null);
 
-				ViewGroup.LayoutParams vlp = thumbnailView
+				ViewGroup.LayoutParams thumbnailParams = thumbnailView
 						.getLayoutParams();
-				// here to set the Thumbnail View
 
 				if (rotation == 90 || rotation == 270) {
-					vlp.width = videoHeight;
-					vlp.height = videoWidth;
+					thumbnailParams.width = videoHeight;
+					thumbnailParams.height = videoWidth;
 				} else {
-					vlp.width = videoWidth;
-					vlp.height = videoHeight;
+					thumbnailParams.width = videoWidth;
+					thumbnailParams.height = videoHeight;
 				}
 
-				thumbnailView.setLayoutParams(vlp);
+				thumbnailView.setLayoutParams(thumbnailParams);
 				thumbnailView.setImageBitmap(bitmap);
-				Log.e("", "Video Duration View"+ videoCursor.getString(videoCursor.getColumnIndex(STORE_VIDEO[2])));
-				duration = videoCursor.getString(videoCursor.getColumnIndex(STORE_VIDEO[2]));
+				Log.e("", "Video Duration View"+ videoCursor.getString(videoCursor.getColumnIndex(projection[2])));
+				duration = videoCursor.getString(videoCursor.getColumnIndex(projection[2]));
 				Log.e("", "Count "+ duration);
 
 				videoCursor.moveToNext();
@@ -509,9 +508,9 @@ public class MyCreationView extends Activity implements SeekBar.OnSeekBarChangeL
 					    loadInterstitialAd();
 						if (isFromMain.equals("0")) {
 							Log.e("", "Insta or Cropper");
-							   Intent mStartActivity = new Intent(MyCreationView.this, HomeActivity.class);
-					            mStartActivity.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-					            startActivity(mStartActivity);			
+							   Intent homeIntent = new Intent(MyCreationView.this, HomeActivity.class);
+					            homeIntent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+					            startActivity(homeIntent);			
 						} else {
 						Log.e("", "MyVideo");
 					}
@@ -522,9 +521,9 @@ public class MyCreationView extends Activity implements SeekBar.OnSeekBarChangeL
 			} else {
 				if (isFromMain.equals("0")) {
 					Log.e("", "Insta or Cropper");
-					   Intent mStartActivity = new Intent(MyCreationView.this, HomeActivity.class);
-			            mStartActivity.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-			            startActivity(mStartActivity);			
+					   Intent homeIntent = new Intent(MyCreationView.this, HomeActivity.class);
+			            homeIntent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+			            startActivity(homeIntent);			
 				}else {
 					Log.e("", "MyVideo");
 				}

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.ParseException;
@@ -23,7 +22,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -72,11 +70,10 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 		setContentView(R.layout.act_viewvideo);
 		initAd();
 
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
-		mAdView.loadAd(adRequest);
+		adView.loadAd(adRequest);
 
-		RelativeLayout rv = (RelativeLayout) findViewById(R.id.rl_videoplayer);
 		backButton = (ImageButton) findViewById(R.id.btn_back);
 
 		shareButton = (ImageButton) findViewById(R.id.btn_share);
@@ -107,23 +104,23 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 		// HomeActivity with the back stack cleared.
 		try {
 
-			MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-			metaRetriver.setDataSource(videoPath);
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever.setDataSource(videoPath);
 
-			videoWidth = Integer.valueOf(metaRetriver
+			videoWidth = Integer.valueOf(retriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-			videoHeight = Integer.valueOf(metaRetriver
+			videoHeight = Integer.valueOf(retriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 			Log.i(" prepare video ", videoWidth + " " + videoHeight);
 			// The rotation key is read only above API 16; older devices always use 0.
 			if (Build.VERSION.SDK_INT > 16) {
 				rotation = Integer
-						.valueOf(metaRetriver
+						.valueOf(retriever
 								.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
 			} else
 				rotation = 0;
 
-			metaRetriver.release();
+			retriever.release();
 		} catch (Exception e) {
 			Intent intent = new Intent(this, HomeActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -218,7 +215,7 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 				playButton.setBackgroundResource(R.drawable.pause);
 
 			}
-			isPlaying = isPlaying ? false : true;
+			isPlaying = !isPlaying;
 		}
 	}
 
@@ -234,7 +231,7 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 			leftPointer.setText("00:00");
 			progressHandler.removeCallbacks(progressRunnable);
 			// Flips the flag so the next tap on the play button starts playback again.
-			isPlaying = isPlaying ? false : true;
+			isPlaying = !isPlaying;
 
 		}
 	}
@@ -280,7 +277,7 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 				progressHandler.removeCallbacks(progressRunnable);
 				playButton.setVisibility(View.VISIBLE);
 				playButton.setBackgroundResource(R.drawable.play);
-				isPlaying = isPlaying ? false : true;
+				isPlaying = !isPlaying;
 			}
 
 			new AlertDialog.Builder(MyVideoView.this)
@@ -339,16 +336,16 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 				progressHandler.removeCallbacks(progressRunnable);
 				playButton.setVisibility(View.VISIBLE);
 				playButton.setBackgroundResource(R.drawable.play);
-				isPlaying = isPlaying ? false : true;
+				isPlaying = !isPlaying;
 			}
 
 
 			try {
-				Uri screenshotUri = Uri.fromFile(new File(videoPath));
+				Uri uri = Uri.fromFile(new File(videoPath));
 
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("video/*");
-				sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+				sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				startActivity(Intent.createChooser(sharingIntent, "Share File"));
 			} catch (Exception ex) {
 			}
@@ -403,60 +400,60 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 
 		// LIKE with %path% can match several rows; the loop overwrites videoUri, the thumbnail and
 		// duration each time, so the last row in _id DESC order wins.
-		Cursor imagecursor = managedQuery(
+		Cursor videoCursor = managedQuery(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns,
 				MediaStore.Images.Media.DATA + "  like ?", new String[]{"%"
 				+ path + "%"}, " _id DESC");
 
-		int count = imagecursor.getCount();
+		int count = videoCursor.getCount();
 		Log.e("", "count" + count);
 		if (count > 0) {
 
-			imagecursor.moveToFirst();
+			videoCursor.moveToFirst();
 			for (int i = 0; i < count; i++) {
 
 				videoUri = Uri.withAppendedPath(
 						MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-						CursorIdExtractor.extractId(imagecursor));
+						CursorIdExtractor.extractId(videoCursor));
 
-				String strVideoPath = imagecursor.getString(imagecursor
+				String strVideoPath = videoCursor.getString(videoCursor
 						.getColumnIndex(MediaStore.Images.Media.DATA));
 
 				Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(
 						this.getContentResolver(),
-						imagecursor
-								.getLong(imagecursor
+						videoCursor
+								.getLong(videoCursor
 										.getColumnIndexOrThrow(MediaStore.Video.Media._ID)),
 						MediaStore.Video.Thumbnails.MINI_KIND,
-						(BitmapFactory.Options) null);
+						null);
 
-				ViewGroup.LayoutParams pl = screenView.getLayoutParams();
+				ViewGroup.LayoutParams thumbnailParams = screenView.getLayoutParams();
 
 				if (rotation == 90 || rotation == 270) {
 
-					pl.width = videoHeight;
-					pl.height = videoWidth;
+					thumbnailParams.width = videoHeight;
+					thumbnailParams.height = videoWidth;
 
 				} else {
-					pl.width = videoWidth;
-					pl.height = videoHeight;
+					thumbnailParams.width = videoWidth;
+					thumbnailParams.height = videoHeight;
 				}
 
 				// A rotation of 90 or 270 swaps width and height; any other value keeps the stored
 				// orientation.
-				screenView.setLayoutParams(pl);
+				screenView.setLayoutParams(thumbnailParams);
 				screenView.setImageBitmap(bitmap);
 
 				Log.e("",
 						"Video Duration View"
-								+ imagecursor.getString(imagecursor
+								+ videoCursor.getString(videoCursor
 								.getColumnIndex(MediaStore.Video.Media.DURATION)));
 
-				duration = imagecursor.getString(imagecursor
+				duration = videoCursor.getString(videoCursor
 						.getColumnIndex(MediaStore.Video.Media.DURATION));
 				Log.e("", "Count " + duration);
 
-				imagecursor.moveToNext();
+				videoCursor.moveToNext();
 			}
 		}
 
@@ -509,7 +506,7 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 	public void initAd() {
 		interstitialAd = new InterstitialAd(MyVideoView.this);
 		interstitialAd.setAdUnitId(getString(R.string.setonfull));
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		interstitialAd.loadAd(adRequest1);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 	}
 }
