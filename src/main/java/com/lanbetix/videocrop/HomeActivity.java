@@ -56,8 +56,8 @@ public class HomeActivity extends Activity {
 		ModuleRegistry.register(this, new InterstitialModule());
 	
 	
-		AdView av = (AdView) findViewById(R.id.adView);
-		av.loadAd(new AdRequest.Builder().build());
+		AdView adView = (AdView) findViewById(R.id.adView);
+		adView.loadAd(new AdRequest.Builder().build());
 		// Output folder on external storage, named by a string resource, created if absent.
 		folder = new File(Environment.getExternalStorageDirectory() + "/"
 		        + this.getResources().getString(R.string.Folder_name));

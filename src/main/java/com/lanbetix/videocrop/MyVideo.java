@@ -77,9 +77,8 @@ public class MyVideo extends Activity{
 		AdRequest adRequest = new AdRequest.Builder().build();
 		interstitialAd.loadAd(adRequest);
 		
-		AdView adView1 = (AdView) findViewById(R.id.adView);
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		adView1.loadAd(adRequest1);
+		AdView adView = (AdView) findViewById(R.id.adView);
+		adView.loadAd(new AdRequest.Builder().build());
 		super.onResume();
 	}
 
@@ -114,45 +113,42 @@ public class MyVideo extends Activity{
 		boolean success = false;
 		if (ScreenUtils.videoEntries.size() > 0)
 			ScreenUtils.videoEntries.clear();
-		String[] STORE_VIDEO = { MediaStore.Video.Media.DATA,
+		String[] projection = { MediaStore.Video.Media.DATA,
 				MediaStore.Video.Media._ID,
 				MediaStore.Video.Media.DISPLAY_NAME,
 				MediaStore.Video.Media.DATA, };
 
-		int videoColumnIndex;
 		final Cursor videoCursor = managedQuery(
-				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, STORE_VIDEO,
+				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
 				MediaStore.Video.Media.DATA + " like ? ",
 				new String[] { "%VideoCroppre%" }, " _id DESC");
 
-		int CursorCount = videoCursor.getCount();
+		int cursorCount = videoCursor.getCount();
 
-		Log.e("", "MyVideo ::"+CursorCount);
+		Log.e("", "MyVideo ::"+cursorCount);
 
-		if (CursorCount > 0) {
-			videoColumnIndex = videoCursor
-					.getColumnIndex(MediaStore.Video.Media._ID);
+		if (cursorCount > 0) {
 			videoCursor.moveToFirst();
 			success = true;
-			for (int i = 0; i < CursorCount; i++) {
-				VideoEntry videoList = new VideoEntry();
-				videoList.id = videoCursor.getLong(videoCursor
+			for (int i = 0; i < cursorCount; i++) {
+				VideoEntry entry = new VideoEntry();
+				entry.id = videoCursor.getLong(videoCursor
 						.getColumnIndex(MediaStore.Video.Media._ID));
 
-				int DisplayNamePos = videoCursor
+				int displayNameColumn = videoCursor
 						.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME);
-				videoList.displayName = videoCursor.getString(DisplayNamePos);
-				lastDisplayName = videoCursor.getString(DisplayNamePos);
+				entry.displayName = videoCursor.getString(displayNameColumn);
+				lastDisplayName = videoCursor.getString(displayNameColumn);
 				String fullPath = videoCursor
 						.getString(videoCursor
 								.getColumnIndex(MediaStore.Video.Media.DATA));
 
 				
-				videoList.videoPath = fullPath;
-				videoList.dataPath = videoCursor.getString(videoCursor
+				entry.videoPath = fullPath;
+				entry.dataPath = videoCursor.getString(videoCursor
 						.getColumnIndex(MediaStore.Video.Media.DATA));
 
-				ScreenUtils.videoEntries.add(videoList);
+				ScreenUtils.videoEntries.add(entry);
 				videoCursor.moveToNext();
 			}
 
