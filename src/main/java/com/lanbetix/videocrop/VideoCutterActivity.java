@@ -348,24 +348,24 @@ public class VideoCutterActivity extends Activity {
 		class SeekListener implements VideoSliceSeekBarH.SeekBarChangeListener {
 
 			@Override
-			public void onSeekBarValueChanged(int index, int value) {
-				// Only the left thumb moves playback. index and value are kept as the trim start
+			public void onSeekBarValueChanged(int left, int right) {
+				// Only the left thumb moves playback. left and right are kept as the trim start
 				// and end in milliseconds.
 				switch (seekBar.getSelectedThumb()) {
 
-				case 1:
+				case VideoSliceSeekBarH.LEFT_THUMB:
 					videoView.seekTo(seekBar.getLeftProgress());
 					break;
 				}
 
-				leftPointerText.setText(formatTime(index, true));
-				rightPointerText.setText(formatTime(value, true));
+				leftPointerText.setText(formatTime(left, true));
+				rightPointerText.setText(formatTime(right, true));
 
-				startLabel = formatTime(index, true);
-				playbackState.setStart(index);
+				startLabel = formatTime(left, true);
+				playbackState.setStart(left);
 
-				durationLabel = formatTime(value, true);
-				playbackState.setEnd(value);
+				durationLabel = formatTime(right, true);
+				playbackState.setEnd(right);
 
 			}
 		}
