@@ -193,7 +193,6 @@ public class MyCreationView extends Activity implements SeekBar.OnSeekBarChangeL
 		return output;
 	}
 
-	// ///// IMPLEMENT ALL THE CONTROL CLICK LISTENERS/////////////////////
 	// Seek Bar Listener
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
